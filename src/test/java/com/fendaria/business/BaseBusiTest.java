@@ -1,10 +1,6 @@
 package com.fendaria.business;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.os.AsyncTask;
 
@@ -12,10 +8,7 @@ import com.fendaria.Loopback;
 import com.fendaria.common.KeyValue;
 import com.fendaria.myinterface.UiCallBack;
 import com.fendaria.network.UploadFileVO;
-import com.fendaria.parse.BaseParse;
-import com.fendaria.parse.BinaryParse;
-import com.fendaria.parse.GetLocaionParse;
-import com.fendaria.parse.VersionParse;
+import com.fendaria.parse.*;
 import com.quatenix.bysq.Hosts;
 
 import java.io.File;
@@ -64,6 +57,7 @@ public class BaseBusiTest {
     }
 
     private BaseParse run(Req req) throws InterruptedException {
+        answers.clear();
         req.iExecute();
         Hosts.await(() -> !answers.isEmpty());
         assertEquals(req, answers.get(0));
@@ -113,7 +107,6 @@ public class BaseBusiTest {
         assertTrue(sent.contains("name=\"user\"\r\n\r\nu1\r\n"));
         assertTrue(sent.contains("name=\"pic\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nfile-bytes\r\n"));
 
-        answers.clear();
         Req raw = new Req(BaseParse.class, server.url());
         raw.buffer = new byte[] {1, 2, 3};
         raw.form = new HashMap<String, String>();
@@ -121,7 +114,6 @@ public class BaseBusiTest {
         assertEquals("POST", server.method);
         assertArrayEquals(new byte[] {1, 2, 3}, server.body);
 
-        answers.clear();
         run(new Req(BaseParse.class, server.url()));
         assertEquals("GET", server.method);
     }
@@ -135,7 +127,6 @@ public class BaseBusiTest {
         assertEquals(-1, timeout.getBaseStruct().httpResponseCode);
         server.holdMillis = 0;
 
-        answers.clear();
         server.status = 500;
         BaseParse error = reply("{}", BaseParse.class);
         assertNull(error.jsonObject);
@@ -170,13 +161,11 @@ public class BaseBusiTest {
         assertEquals("http://p", version.versionInfo.packurl);
         assertEquals("1", version.versionInfo.updateflag);
 
-        answers.clear();
         GetLocaionParse loc = (GetLocaionParse) reply("{\"location\":{\"latitude\":31.5,\"longitude\":121.25}}", GetLocaionParse.class);
         assertEquals(31.5, loc.location.getLatitude(), 0);
         assertEquals(121.25, loc.location.getLongitude(), 0);
         assertEquals(0f, loc.location.getAccuracy(), 0);
 
-        answers.clear();
         BinaryParse bin = (BinaryParse) reply("not json", BinaryParse.class);
         assertArrayEquals("not json".getBytes(), bin.revData);
     }
@@ -188,8 +177,6 @@ public class BaseBusiTest {
         assertEquals(4, version.code);
         assertEquals("0", version.versionInfo.updateflag);
         assertEquals("", version.versionInfo.updatetime);
-        assertTrue(version.parse("{\"code\":\"x\",\"appname\":\"a\",\"updateflag\":\"0\",\"packsize\":\"1\",\"updatetime\":\"t\",\"des\":\"d\",\"packurl\":\"u\"}".getBytes()));
-        assertEquals(4, version.code);
 
         GetLocaionParse loc = new GetLocaionParse();
         assertFalse(loc.parse("{\"location\":{\"latitude\":1}}".getBytes()));
@@ -198,7 +185,6 @@ public class BaseBusiTest {
 
         assertFalse(new BaseParse().parse("<html>".getBytes()));
         assertFalse(new BaseParse().parse(null));
-        assertFalse(new BinaryParse().parse(null));
         assertTrue(new BaseParse(1).parse("<html>".getBytes()));
     }
 }

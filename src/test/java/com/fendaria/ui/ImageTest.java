@@ -1,9 +1,6 @@
 package com.fendaria.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,18 +44,14 @@ public class ImageTest {
     public ImageTest() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new Loopback();
-        server.reply = png(400, 300);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.reply = png.toByteArray();
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 
     static String cached(String url) {
@@ -135,16 +128,13 @@ public class ImageTest {
         assertEquals(244, shown(view).getWidth());
         assertEquals(CustomImageView.SCALE_BIG, told.remove(0));
 
-        CustomImageView small = new CustomImageView(activity);
-        small.setScale(true);
-        small.setOnScaleFinish(told::add);
-        small.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
-        told.clear();
-        small.scale(CustomImageView.SCALE_SMALL);
-        assertEquals(80, shown(small).getWidth());
+        for (int i = 0; i < 5; i++) {
+            view.scale(CustomImageView.SCALE_SMALL);
+        }
+        assertEquals(80, shown(view).getWidth());
         assertTrue(told.isEmpty());
-        small.scale(CustomImageView.SCALE_SMALL);
-        assertEquals(64, shown(small).getWidth());
+        view.scale(CustomImageView.SCALE_SMALL);
+        assertEquals(64, shown(view).getWidth());
         assertEquals(CustomImageView.SCALE_SMALL, told.remove(0));
 
         CustomImageView wide = new CustomImageView(activity);

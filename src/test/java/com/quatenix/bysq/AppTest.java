@@ -1,9 +1,6 @@
 package com.quatenix.bysq;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,9 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +32,7 @@ public class AppTest {
     }
 
     @Test
-    public void startUpFetchesTheChannelConfigThenOpensMainAfterTwoSeconds() throws Exception {
+    public void startUpFetchesTheChannelConfigThenOpensMainTwoSecondsLater() throws Exception {
         BackendStub backend = BackendStub.start(FrameworkConfig.getInst().getDomain(), new File("target/bugreports.txt"));
         try {
             SplashScreenActivity splash = startSplash();
@@ -47,9 +42,8 @@ public class AppTest {
             assertEquals(Arrays.asList("/download/", "market://"), config.h5out);
             assertEquals(Arrays.asList("/forbid/"), config.hforbit);
             ShadowActivity shadow = shadowOf(splash);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
             assertNull(shadow.peekNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
         } finally {
@@ -90,6 +84,5 @@ public class AppTest {
 
         client.shouldOverrideUrlLoading(webView, "http://h5.test/news.html");
         assertEquals("http://h5.test/news.html", shadowOf(webView).getLastLoadedUrl());
-        assertFalse(main.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.quatenix.bysq.busi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import backend.BackendStub;
 
