@@ -88,14 +88,8 @@ public class IHttpConnect {
         }
         try {
             responseCode = c.getResponseCode();
-            InputStream in = c.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            in.close();
+            copy(c.getInputStream(), bos);
             return bos.toByteArray();
         } catch (IOException e) {
             return null;
@@ -143,16 +137,19 @@ public class IHttpConnect {
             bos.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                     + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + e.getValue().contentType
                     + "\r\n\r\n").getBytes("UTF-8"));
-            FileInputStream in = new FileInputStream(file);
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            in.close();
+            copy(new FileInputStream(file), bos);
             bos.write("\r\n".getBytes("UTF-8"));
         }
         bos.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
         return bos.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
     }
 }
