@@ -15,7 +15,7 @@ public class BackgroundService extends Service implements UiCallBack ,Runnable{
     public static final String ACTION_BACKGROUND = "BackgroundService";
     CustomNotify customNotify;
     Thread thread = null;
-    boolean isStart = true;
+    volatile boolean isStart = true;
     
     @Override
     public void onCreate() {
@@ -58,7 +58,7 @@ public class BackgroundService extends Service implements UiCallBack ,Runnable{
 
     @Override
     public void uiCallBack(BaseBusi obj) {
-        // Passes a null target class, title, content and ticker with id 1.
+        // A null target class opens the app's launcher activity; title, content and ticker are null, id 1.
         customNotify.showNotification(null, null, null, 1, null);
     }
 

@@ -51,7 +51,8 @@ public class CustomNotify {
             int notifyId, String tickerText) {
         // The same Notification object is reused and mutated on every call, so earlier settings
         // persist.
-        Intent notificationIntent = new Intent(activity, cls);
+        // A null cls opens the app's launcher activity.
+        Intent notificationIntent = cls == null ? activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()) : new Intent(activity, cls);
         // Request code 0 and flags 0 mean every call shares one PendingIntent slot for this
         // context.
         PendingIntent contentItent = PendingIntent.getActivity(activity, 0,

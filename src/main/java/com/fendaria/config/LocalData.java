@@ -134,8 +134,12 @@ public class LocalData {
 	 */
 	public boolean setLocalValue(String key, String value){
 	    // The memory map is updated before writing, so it keeps the new value even if the file
-	    // write fails.
-	    localData.put(key, value);
+	    // write fails. A null value clears the key.
+	    if(value == null){
+	        localData.remove(key);
+	    }else{
+	        localData.put(key, value);
+	    }
 	    boolean ret = true;
 	    // The whole map is rewritten after deleting the file; append mode below then starts on an
 	    // empty file.
@@ -159,7 +163,7 @@ public class LocalData {
                     valtmp = entry.getValue();
                     dos.writeUTF(keytmp);
                     // writeUTF throws UTFDataFormatException when a string encodes to more than
-                    // 65535 bytes, and a null key or value throws, leaving a partial file.
+                    // 65535 bytes, and a null key throws, leaving a partial file.
                     dos.writeUTF(valtmp);
                 }
 

@@ -17,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
@@ -44,11 +45,13 @@ public class BuildXmlFactory {
 			  //添加根
 			  Element rootElement = doc.createElement(aLstNode.get(0));
 			  doc.appendChild(rootElement);
-				for(i=1;i<(aLstNode.size()-1);i++){
+				// The entries after the root are node name and text pairs.
+				for(i=1;i<(aLstNode.size()-1);i+=2){
 					String szNode = aLstNode.get(i);
 					String szKey = aLstNode.get(i+1);
-					doc.createElement(szNode);
-					doc.createTextNode(szKey);
+					Element node = doc.createElement(szNode);
+					node.appendChild(doc.createTextNode(szKey));
+					rootElement.appendChild(node);
 				}
 				XmlSerializer serializer = Xml.newSerializer();
 				StringWriter xmlWriter = new StringWriter();
@@ -70,6 +73,14 @@ public class BuildXmlFactory {
 				   String name = node.getNodeName();
 				   String value = node.getNodeValue();
 				   serializer.attribute("", name, value);
+			   }
+			   NodeList children = rootElement.getChildNodes();
+			   for(i=0;i<children.getLength();i++)
+			   {
+				   Node child = children.item(i);
+				   serializer.startTag("", child.getNodeName());
+				   serializer.text(child.getTextContent());
+				   serializer.endTag("", child.getNodeName());
 			   }
 			   	// endDocument closes the root tag that is still open and flushes it, so it must
 			   	// run before the writer is read.

@@ -188,6 +188,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 				Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 				super.setImageBitmap(bmp);
 			}else{
+				varscale = 1;
 				super.setImageBitmap(bitmap);
 			}
 				
@@ -200,10 +201,10 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 			
 		}else {
 			
-			// With minViewW set, bp must be non-null and the layout params must be
+			// With minViewW set and bp non-null, the layout params must be
 			// LinearLayout.LayoutParams. Height keeps the aspect ratio: 200x100 with minViewW 400
 			// becomes 400x200.
-			if(minViewW!=0 && bp.getWidth()< minViewW){
+			if(minViewW!=0 && bp!=null && bp.getWidth()< minViewW){
 				LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) getLayoutParams();
 				int hh = ( minViewW * bp.getHeight() ) / bp.getWidth();
 				ll.width = minViewW;
@@ -285,7 +286,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 				Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bmpWidth,bmpHeight,matrix,true);
 				super.setImageBitmap(bmp);
 				
-				if(bmp.getWidth()<=bmpWidth*0.75){
+				if(bmpWidth<screenWidth && bmp.getWidth()<=bmpWidth*0.75 || bmpWidth>=screenWidth && bmp.getWidth()<=screenWidth*0.75){
 					if(onScaleFinish!=null){
 						onScaleFinish.OnFinish(SCALE_SMALL);
 	

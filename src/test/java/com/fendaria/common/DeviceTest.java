@@ -35,6 +35,7 @@ public class DeviceTest {
     public void localValuesAreReadBackAfterARestart() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(LocalData.getInst().setLocalValue(LocalData.localDataKey_updatetips, "1.2"));
+        assertTrue(LocalData.getInst().setLocalValue("gone", null));
         assertTrue(LocalData.getInst().getLocalDataPath().endsWith(".sys/localdata.dat"));
         ReflectionHelpers.setStaticField(LocalData.class, "inst", null);
         ReflectionHelpers.<HashMap<?, ?>>getStaticField(LocalData.class, "localData").clear();
@@ -45,8 +46,8 @@ public class DeviceTest {
 
     @Test
     public void xmlIsBuiltAndParsedFromEachSource() throws Exception {
-        String built = BuildXmlFactory.buildXml(new ArrayList<String>(Arrays.asList("req", "a", "1")));
-        assertTrue(built, built.startsWith("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><req"));
+        String built = BuildXmlFactory.buildXml(new ArrayList<String>(Arrays.asList("req", "a", "1", "b", "2")));
+        assertEquals("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><req><a>1</a><b>2</b></req>", built);
         assertNull(BuildXmlFactory.buildXml(new ArrayList<String>()));
         String xml = "<cfg><item>1</item></cfg>";
         File file = File.createTempFile("cfg", ".xml");
@@ -82,6 +83,9 @@ public class DeviceTest {
         BackgroundService service = Robolectric.buildService(BackgroundService.class, start).create().get();
         assertTrue(service.thread.isAlive());
         assertEquals(Service.START_STICKY, service.onStartCommand(start, 0, 1));
+        service.uiCallBack(null);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("com.quatenix.bysq.SplashScreenActivity", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         service.onDestroy();
         assertFalse(service.isStart);
     }

@@ -136,6 +136,9 @@ public class ImageTest {
         view.scale(CustomImageView.SCALE_SMALL);
         assertEquals(64, shown(view).getWidth());
         assertEquals(CustomImageView.SCALE_SMALL, told.remove(0));
+        view.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        view.scale(CustomImageView.SCALE_BIG);
+        assertEquals(125, shown(view).getWidth());
 
         CustomImageView wide = new CustomImageView(activity);
         wide.setScale(true);
@@ -163,6 +166,8 @@ public class ImageTest {
         narrow.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
         assertEquals(400, narrow.getLayoutParams().width);
         assertEquals(200, narrow.getLayoutParams().height);
+        narrow.setImageBitmap(null);
+        assertNull(shown(narrow));
         narrow.triangle = 2;
         narrow.triangleWidth = 20;
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
