@@ -78,8 +78,8 @@ public class DownloadUtils {
 					if(dliListenter!=null){
 						dliListenter.onStatus(4, "安装成功");
 					}
+					mContext.unregisterReceiver(insinstallreceive);
 				}
-				mContext.unregisterReceiver(insinstallreceive);
 			}
 		}
 	};
@@ -118,9 +118,11 @@ public class DownloadUtils {
 					dliListenter.onStatus(2, "下载失败");
 				}
 				mContext.unregisterReceiver(receiver);
+				mContext.unregisterReceiver(insinstallreceive);
 				break;
 			}
 		}
+		c.close();
 	}
 	/**
 	 *

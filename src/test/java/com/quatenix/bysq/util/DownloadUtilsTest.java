@@ -75,7 +75,6 @@ public class DownloadUtilsTest {
 
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other")));
         assertEquals(1, status.size());
-        download();
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game")));
         assertEquals(4, (int) status.get(1));
     }
