@@ -75,7 +75,7 @@ public class LoadImageTsk  extends AsyncTask<String, String, Bitmap>{
         String picname = Util.urlToFileName(url);
         // The cache file is named from the URL under a "tmppic" directory, so the same URL always
         // maps to the same file.
-        ZMFilePath fp = new ZMFilePath((byte) 0,true);
+        ZMFilePath fp = new ZMFilePath(ZMFilePath.CARD_ROOT_TYPE,true);
         fp.pushPathNode("tmppic");
         fp.addFileName(picname);
         // Skipped entirely when no image is wanted and the file is already cached, returning null

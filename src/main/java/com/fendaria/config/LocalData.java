@@ -45,7 +45,7 @@ public class LocalData {
 	 * The file is read once, when the singleton is first created.
 	 */
 	private LocalData() {
-		path = new ZMFilePath((byte) 0, true);
+		path = new ZMFilePath(ZMFilePath.CARD_ROOT_TYPE, true);
 		initLocalData();
 	}
 

@@ -317,7 +317,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 		// A cached file under tmppic, named from the URL, is decoded directly. Otherwise a
 		// download task is queued with this view as its target.
 		String  picname = Util.urlToFileName(url);
-		ZMFilePath fp = new ZMFilePath((byte)0,true);
+		ZMFilePath fp = new ZMFilePath(ZMFilePath.CARD_ROOT_TYPE,true);
 		fp.pushPathNode("tmppic");
 		fp.addFileName(picname);
 		boolean  ix = ZMFile.fileExist(fp.toString());

@@ -1,6 +1,7 @@
 package com.fendaria.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -130,7 +131,7 @@ public class ZoomImageView extends FrameLayout implements FinishedListner {
 	 */
 	private void init() {
 		this.scaleView = new WebView(this.getContext());
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		LayoutParams scly = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
@@ -152,7 +153,7 @@ public class ZoomImageView extends FrameLayout implements FinishedListner {
 		this.scaleView.setInitialScale(39);
 		set.setAllowFileAccess(true);
 		set.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		this.scaleView.setBackgroundColor(0);
+		this.scaleView.setBackgroundColor(Color.TRANSPARENT);
 		this.scaleView.setHorizontalScrollBarEnabled(false);
 		this.scaleView.setVerticalScrollBarEnabled(false);
 	}

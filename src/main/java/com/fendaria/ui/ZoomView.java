@@ -2,6 +2,7 @@ package com.fendaria.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -37,7 +38,7 @@ public class ZoomView extends FrameLayout {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initUI() {
 		scaleView = new WebView(context);
-		this.setBackgroundColor(0xffffffff);
+		this.setBackgroundColor(Color.WHITE);
 
 		LinearLayout.LayoutParams scly = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

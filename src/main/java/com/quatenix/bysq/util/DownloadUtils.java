@@ -137,7 +137,7 @@ public class DownloadUtils {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 				String sourcePath = file.getParent() + File.separator; //原目录
 				String targetPath = file.getName(); //文件名
 				Util.moveFile_FilesDir(mContext, sourcePath, targetPath);//移动到应用私有目录下
