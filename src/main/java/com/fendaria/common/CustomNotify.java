@@ -30,8 +30,7 @@ public class CustomNotify {
         n.icon = iconRes;
         if (isVibrate) {
             // Vibration pattern in ms: wait 100, vibrate 250, pause 100, vibrate 500.
-            long[] vibrator = new long[] { 100, 250, 100, 500 };
-            n.vibrate = vibrator;
+            n.vibrate = new long[] { 100, 250, 100, 500 };
         }
         if(soundUri != null){
             n.sound = soundUri;

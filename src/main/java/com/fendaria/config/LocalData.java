@@ -57,8 +57,7 @@ public class LocalData {
 		// The file name is appended to path here, so getLocalDataPath depends on this having run.
 		path.addFileName("localdata.dat");
 		String localPath = path.toString();
-		boolean ret = ZMFile.fileExist(localPath);
-		if (ret) {
+		if (ZMFile.fileExist(localPath)) {
 	        byte[] data = ZMFile.readAll(localPath);
 	        
 	        ByteArrayInputStream ins = new ByteArrayInputStream(data);

@@ -182,7 +182,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 		if (isScale) {
 			bitmap =  bp;
 			if(bitmap!=null && screenWidth < bitmap.getWidth()){
-				varscale=(float)screenWidth/(float)bitmap.getWidth(); 
+				varscale=(float)screenWidth/bitmap.getWidth(); 
 				Matrix   matrix   =   new   Matrix(); 
 				matrix.postScale(varscale, varscale);	
 				Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
@@ -320,9 +320,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 		ZMFilePath fp = new ZMFilePath(ZMFilePath.CARD_ROOT_TYPE,true);
 		fp.pushPathNode("tmppic");
 		fp.addFileName(picname);
-		boolean  ix = ZMFile.fileExist(fp.toString());
-		
-		if(ix){
+		if(ZMFile.fileExist(fp.toString())){
 			Bitmap bp = CustomImageView.decodeSampledBitmapFromResource(fp.toString(), reqWidth, reqHeight);
 			if(bp!=null){			
 				Log.i("CustomImageView>setImageFromeUrl>local w-h",bp.getWidth()+"-"+bp.getHeight());

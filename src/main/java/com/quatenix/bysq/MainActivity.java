@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		final GetChannelConfigParse config = ((MainApplication) getApplicationContext()).getChannelConfig();
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -27,7 +27,6 @@ public class GetChannelConfigParse extends BaseParse{
 			return false;
 		}
 		
-		int parseType = this.parseType;
 		try {
 			switch (parseType) {
 			case 0:

@@ -141,10 +141,9 @@ public class Util {
     } 
 	
 	public static File getShareFile(){
-		String favoriteName = "share.dat";
 		ZMFilePath path = new ZMFilePath();
 		path.pushPathNode("data");
-		path.addFileName(favoriteName);
+		path.addFileName("share.dat");
 		if (ZMFile.fileExist(path.toString())) {
 			return new File(path.toString());
 		} else {
