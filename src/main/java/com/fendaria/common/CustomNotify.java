@@ -14,18 +14,18 @@ import android.net.Uri;
 public class CustomNotify {
     private Notification n = null;
     private NotificationManager nm = null;
-    private Context activity = null;
+    private Context context = null;
 
     /**
      * 
-     * @param activity
+     * @param context
      * @param iconRes R资源中通知栏图标
      * @param isVibrate 是否振动
      * @param soundUri 声音资源
      */
-    public CustomNotify(Context activity,int iconRes,boolean isVibrate,Uri soundUri) {
-        this.activity = activity;
-        nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    public CustomNotify(Context context,int iconRes,boolean isVibrate,Uri soundUri) {
+        this.context = context;
+        nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         n = new Notification();
         n.icon = iconRes;
         if (isVibrate) {
@@ -51,12 +51,12 @@ public class CustomNotify {
         // The same Notification object is reused and mutated on every call, so earlier settings
         // persist.
         // A null cls opens the app's launcher activity.
-        Intent notificationIntent = cls == null ? activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()) : new Intent(activity, cls);
+        Intent notificationIntent = cls == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) : new Intent(context, cls);
         // Request code 0 and flags 0 mean every call shares one PendingIntent slot for this
         // context.
-        PendingIntent contentItent = PendingIntent.getActivity(activity, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
-        n.setLatestEventInfo(activity, title, content, contentItent);
+        n.setLatestEventInfo(context, title, content, contentIntent);
         n.when = System.currentTimeMillis();
         n.tickerText = tickerText;
         // Showing with an id already in use replaces that notification instead of adding another.

@@ -48,9 +48,9 @@ public class BuildXmlFactory {
 				// The entries after the root are node name and text pairs.
 				for(i=1;i<(aLstNode.size()-1);i+=2){
 					String szNode = aLstNode.get(i);
-					String szKey = aLstNode.get(i+1);
+					String szText = aLstNode.get(i+1);
 					Element node = doc.createElement(szNode);
-					node.appendChild(doc.createTextNode(szKey));
+					node.appendChild(doc.createTextNode(szText));
 					rootElement.appendChild(node);
 				}
 				XmlSerializer serializer = Xml.newSerializer();

@@ -424,9 +424,9 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 		super.onDraw(canvas);
 		
 		 /*根据原始图片和屏幕尺寸来设置上下左右最大可以移动的距离*/
-		Drawable mDrawable1 = getDrawable();
-		if (mDrawable1 != null && mDrawable1 instanceof BitmapDrawable) {
-			BitmapDrawable mDrawable = (BitmapDrawable)mDrawable1;
+		Drawable drawable = getDrawable();
+		if (drawable != null && drawable instanceof BitmapDrawable) {
+			BitmapDrawable mDrawable = (BitmapDrawable)drawable;
 			Bitmap mBitmap = mDrawable.getBitmap();
 			if (mBitmap != null&&isFlipMove) {
 				// Drag limits follow the size of the currently shown bitmap and are refreshed on

@@ -22,10 +22,10 @@ public class SplashScreenActivity extends Activity implements UiCallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		app = (MainApplication) getApplicationContext();
-		GetChannelConfigBusi getlotbusi = new GetChannelConfigBusi(this);
-		getlotbusi.channel = getChannel(this);
-		getlotbusi.version = Util.getVersionCodeName(this);
-		getlotbusi.iExecute();
+		GetChannelConfigBusi channelConfigBusi = new GetChannelConfigBusi(this);
+		channelConfigBusi.channel = getChannel(this);
+		channelConfigBusi.version = Util.getVersionCodeName(this);
+		channelConfigBusi.iExecute();
 
 	}
 

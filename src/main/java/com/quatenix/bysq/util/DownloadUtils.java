@@ -56,7 +56,7 @@ public class DownloadUtils {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
-		mContext.registerReceiver(insinstallreceive, filter);
+		mContext.registerReceiver(installReceiver, filter);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -67,7 +67,7 @@ public class DownloadUtils {
 		}
 	};
 	
-	private BroadcastReceiver insinstallreceive = new BroadcastReceiver() {
+	private BroadcastReceiver installReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -78,7 +78,7 @@ public class DownloadUtils {
 					if(dliListenter!=null){
 						dliListenter.onStatus(4, "安装成功");
 					}
-					mContext.unregisterReceiver(insinstallreceive);
+					mContext.unregisterReceiver(installReceiver);
 				}
 			}
 		}
@@ -110,7 +110,7 @@ public class DownloadUtils {
 				mContext.unregisterReceiver(receiver);
 				String pathname = c.getString(c
 						.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-				installAPK1(pathname);
+				installAPK(pathname);
 				break;
 			case DownloadManager.STATUS_FAILED:
 				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class DownloadUtils {
 					dliListenter.onStatus(2, "下载失败");
 				}
 				mContext.unregisterReceiver(receiver);
-				mContext.unregisterReceiver(insinstallreceive);
+				mContext.unregisterReceiver(installReceiver);
 				break;
 			}
 		}
@@ -128,7 +128,7 @@ public class DownloadUtils {
 	 *
 	 *安装APK
 	 */
-	private void installAPK1(String pathname) {
+	private void installAPK(String pathname) {
 
 		if(pathname != null){
 			File file = new File(pathname);

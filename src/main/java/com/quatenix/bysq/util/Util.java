@@ -153,26 +153,26 @@ public class Util {
 	
 	public static String getImei(Context context) {
 		TelephonyManager tlm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String Imei = tlm.getDeviceId();
-		if (Imei != null && Imei.length() >= 2) {
-			return Imei;
+		String deviceId = tlm.getDeviceId();
+		if (deviceId != null && deviceId.length() >= 2) {
+			return deviceId;
 		}
-		Imei = tlm.getSimSerialNumber();
-		if (Imei != null && Imei.length() >= 2) {
-			return Imei;
+		deviceId = tlm.getSimSerialNumber();
+		if (deviceId != null && deviceId.length() >= 2) {
+			return deviceId;
 		}
-		Imei = tlm.getSubscriberId();
-		if (Imei != null && Imei.length() >= 2) {
-			return Imei;
+		deviceId = tlm.getSubscriberId();
+		if (deviceId != null && deviceId.length() >= 2) {
+			return deviceId;
 		}
 
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wifi != null && wifi.getConnectionInfo() != null) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {
-				Imei = info.getMacAddress();
+				deviceId = info.getMacAddress();
 			}
 		}
-		return Imei;
+		return deviceId;
 	}
 }
