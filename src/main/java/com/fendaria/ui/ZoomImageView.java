@@ -91,8 +91,7 @@ public class ZoomImageView extends FrameLayout implements FinishedListner {
 	}
 
 	public void setZoomControlsVisible(boolean bool) {
-		WebSettings setting = scaleView.getSettings();
-		setting.setBuiltInZoomControls(bool);
+		scaleView.getSettings().setBuiltInZoomControls(bool);
 	}
 
 	private WebView scaleView;
@@ -103,10 +102,8 @@ public class ZoomImageView extends FrameLayout implements FinishedListner {
 	 */
 	private String getImageHtml(String imagePath) {
 		String path = "file://" + imagePath;
-		String cont = "<html><head></head><body><table width=\"100%\" height=\"100%\"><tr><td width=\"100%\" height=\"100%\" align=\"center\" valign=\"middle\"><img width=\""
+		return "<html><head></head><body><table width=\"100%\" height=\"100%\"><tr><td width=\"100%\" height=\"100%\" align=\"center\" valign=\"middle\"><img width=\""
 				+ screentWidth + "\" src= \"" + TextUtils.htmlEncode(path) + "\"/></td></tr></table></body></html>";
-
-		return cont;
 	}
 
 	// 设置webkit内的图片放大的初始化比例

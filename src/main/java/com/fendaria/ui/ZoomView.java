@@ -63,7 +63,6 @@ public class ZoomView extends FrameLayout {
 	}
 
 	public void setZoomControlsVisible(boolean bool) {
-		WebSettings setting = scaleView.getSettings();
-		setting.setBuiltInZoomControls(bool);
+		scaleView.getSettings().setBuiltInZoomControls(bool);
 	}
 }
